@@ -64,13 +64,13 @@ public class GameWorld {
 	byte[] byteTableG = { 2, 74, 58, 64, 4, 0, 21, 28, 78, -124, 32, 66, -120,
 			49, 66, 16, 33, 68, -106, -96, 0 };
 	private int idleCounter;
-	public static String statusText;
+	public static String playerName;
 	private int tickCounter;
 	public static int boardX;
 	public static int boardY;
 
 	static {
-		statusText = "";
+		playerName = "";
 		boardX = -12;
 		boardY = -90;
 	}

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
-public class Screen extends Canvas implements Runnable, CommandListener {
+public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	public static final byte EXIT_STATE = 5;
 
@@ -63,7 +63,7 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 
 	private Font font;
 
-	private Board logic;
+	private GameWorld logic;
 
 	// 姓名
 	private String scoreNames[] = { "", "", "", "", "", "", "", "", "", "" };
@@ -117,7 +117,7 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 
 	recordStoreName = "stbbridgeK700";
 
-	public Screen(CatMID midlet) {
+	public BridgeCanvas(CatMID midlet) {
 
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
@@ -321,13 +321,13 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 		// Only the OK command records a score; cancel and the help form just return to the canvas.
 		if (c == okCommand) {
 
-			Board.playerName = nameField.getString();
+			GameWorld.playerName = nameField.getString();
 
 			okCommand = null;
 
 			nameField = null;
 
-			submitScore(Board.playerName, score);
+			submitScore(GameWorld.playerName, score);
 
 		}
 
@@ -565,7 +565,7 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 		form.append(new StringItem("", "您的得分:" + score + "分"));
 
 		// The nickname is capped at 8 characters.
-		nameField = new TextField("您的昵称:", Board.playerName, 8,
+		nameField = new TextField("您的昵称:", GameWorld.playerName, 8,
 				TextField.ANY);
 
 		form.append(nameField);
@@ -1461,7 +1461,7 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 
 					musicEnabled = din.readBoolean();
 
-					Board.playerName = din.readUTF();
+					GameWorld.playerName = din.readUTF();
 
 					for (int i = 0; i < 10; i++) {
 
@@ -1750,7 +1750,7 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 
 			layoutMenu();
 
-			logic = new Board(font);
+			logic = new GameWorld(font);
 
 			screenState = SCREEN_INTRO;
 
@@ -1825,7 +1825,7 @@ public class Screen extends Canvas implements Runnable, CommandListener {
 
 				out.writeBoolean(musicEnabled);
 
-				out.writeUTF(Board.playerName);
+				out.writeUTF(GameWorld.playerName);
 
 				for (int i = 0; i < 10; i++) {
 
