@@ -1120,7 +1120,11 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	protected void hideNotify() {
 
-		paused = true;
+		// Setting the canvas current again also sends hideNotify after showNotify; pausing
+		// then would stop the game thread for good, so only a real other screen pauses.
+		if (!isShown())
+
+			paused = true;
 
 	}
 
