@@ -95,7 +95,7 @@ public class GameTest {
 		assertEquals(Host.LOST, Host.intOf(world, "state"));
 
 		Host.canvas.keyPressed(Host.KEY_RIGHT_SOFT);
-		Form form = scoreForm();
+		Form form = Host.form("积分");
 		assertEquals("您的得分:" + score + "分", ((StringItem) form.get(0)).getText());
 		((TextField) form.get(1)).setString("");
 		Host.canvas.commandAction((Command) Host.get(Host.canvas, "okCommand"), form);
@@ -112,21 +112,10 @@ public class GameTest {
 		Host.pause();
 		Host.set(world, "timeLeft", new Integer(0));
 		Host.canvas.keyPressed(Host.KEY_RIGHT_SOFT);
-		form = scoreForm();
+		form = Host.form("积分");
 		Host.canvas.commandAction(new Command("取消", Command.CANCEL, 1), form);
 		Host.waitFor(Host.canvas, "menuOpen", Boolean.TRUE);
 		assertEquals("", ((String[]) Host.get(Host.canvas, "scoreNames"))[1]);
-	}
-
-	private static Form scoreForm() throws InterruptedException {
-		Host.waitFor("the score form", new Host.Until() {
-			boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
-		Form form = (Form) Host.current();
-		assertEquals("积分", form.getTitle());
-		return form;
 	}
 
 	@Test

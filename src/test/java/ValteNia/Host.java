@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Assert;
 import org.microemu.app.Headless;
@@ -94,6 +95,18 @@ class Host {
 				return value.equals(get(o, name));
 			}
 		});
+	}
+
+	/** Waits for a form to replace the canvas on screen. */
+	static Form form(String title) throws InterruptedException {
+		waitFor("the form " + title, new Until() {
+			boolean holds() {
+				return current() instanceof Form;
+			}
+		});
+		Form form = (Form) current();
+		Assert.assertEquals(title, form.getTitle());
+		return form;
 	}
 
 	/** Chooses a menu item, opening the menu first when the game is on. */

@@ -35,13 +35,7 @@ public class MenuTest {
 			throws Exception {
 		final GameWorld world = Host.newGame();
 		Host.choose("帮助");
-		Host.waitFor("the help form", new Host.Until() {
-			boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
-		Form form = (Form) Host.current();
-		assertEquals("帮助", form.getTitle());
+		Form form = Host.form("帮助");
 		assertTrue(((StringItem) form.get(0)).getText().indexOf("【规则】") >= 0);
 		final int tick = Host.intOf(world, "tickCounter");
 		Thread.sleep(500);
