@@ -52,9 +52,7 @@ public class GameTest {
 	@Test
 	public void levelIsWonAtSixPlusLevelCrossingsAndScoresForTheTimeLeft()
 			throws Exception {
-		GameWorld world = Host.newGame();
-		Host.pause();
-		Host.clearCats();
+		GameWorld world = Host.pausedGame();
 		for (int i = 0; i < 5; i++)
 			world.addCrossed();
 		world.update(Host.canvas);
@@ -76,9 +74,7 @@ public class GameTest {
 	@Test
 	public void timeRunningOutEndsTheGameAndTheScoreFormRecordsOrSkips()
 			throws Exception {
-		GameWorld world = Host.newGame();
-		Host.pause();
-		Host.clearCats();
+		GameWorld world = Host.pausedGame();
 		for (int i = 0; i < 6; i++)
 			world.addCrossed();
 		world.update(Host.canvas);
@@ -121,9 +117,7 @@ public class GameTest {
 	@Test
 	public void gameIsLostWhenAllWavesAreOutAndNoCatIsWalking()
 			throws Exception {
-		GameWorld world = Host.newGame();
-		Host.pause();
-		Host.clearCats();
+		GameWorld world = Host.pausedGame();
 		Host.set(world, "spawnCount", new Integer(11));
 		Host.set(world, "spawnTimer", new Integer(0));
 		world.update(Host.canvas);
@@ -140,16 +134,15 @@ public class GameTest {
 	public void rightSoftPausesAndResumesTheGame() throws Exception {
 		final GameWorld world = Host.newGame();
 		Host.pause();
-		int tick = Host.intOf(world, "tickCounter");
+		final int tick = Host.intOf(world, "tickCounter");
 		Thread.sleep(500);
 		assertEquals(tick, Host.intOf(world, "tickCounter"));
 
 		Host.canvas.keyPressed(Host.KEY_RIGHT_SOFT);
 		assertEquals(Host.READY, Host.intOf(Host.canvas, "gameMode"));
-		final int paused = tick;
 		Host.waitFor("updates", new Host.Until() {
 			boolean holds() {
-				return Host.intOf(world, "tickCounter") != paused;
+				return Host.intOf(world, "tickCounter") != tick;
 			}
 		});
 	}
@@ -157,9 +150,7 @@ public class GameTest {
 	@Test
 	public void catFallsOnASwitchedOffBridgeAndCrossesOnASwitchedOnOne()
 			throws Exception {
-		GameWorld world = Host.newGame();
-		Host.pause();
-		Host.clearCats();
+		GameWorld world = Host.pausedGame();
 		PatrolAgent cat = Host.cats()[0];
 		int crossed = Host.intOf(world, "crossed");
 

@@ -139,6 +139,14 @@ class Host {
 		Thread.sleep(200);
 	}
 
+	/** A new game, paused and with no cat out, for a test to drive the board itself. */
+	static GameWorld pausedGame() throws InterruptedException {
+		GameWorld world = newGame();
+		pause();
+		clearCats();
+		return world;
+	}
+
 	static PatrolAgent[] cats() {
 		return (PatrolAgent[]) get(world(), "cats");
 	}

@@ -31,7 +31,6 @@ public class ScoresTest {
 			throws Exception {
 		BridgeCanvas canvas = startMenu();
 		submit("Mia", 300);
-		Host.waitFor(canvas, "menuOpen", Boolean.TRUE);
 		Host.choose("排行榜");
 		assertEquals(Host.SCREEN_SCORE, Host.intOf(canvas, "screenState"));
 		assertTrue(Host.intOf(canvas, "scoreCount") >= 1);
