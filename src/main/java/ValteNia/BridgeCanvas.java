@@ -1854,9 +1854,15 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 			RecordStore store = RecordStore.openRecordStore(recordStoreName,
 					true);
 
-			store.addRecord(bytes, 0, bytes.length);
+			try {
 
-			store.closeRecordStore();
+				store.addRecord(bytes, 0, bytes.length);
+
+			} finally {
+
+				store.closeRecordStore();
+
+			}
 
 		} catch (Exception ignore) {
 

@@ -397,8 +397,8 @@ public class GameWorld {
 				| Graphics.LEFT);
 		textY += 16;
 		textX = boxX;
-		textX += (boxWidth - font.stringWidth(totalCatsText)) / 2;
 		String crossingCatsText = "" + (6 + level) + "只猫过桥";
+		textX += (boxWidth - font.stringWidth(crossingCatsText)) / 2;
 		g.setColor(255, 0, 0);
 		g.drawString(crossingCatsText, textX, textY + 4, Graphics.TOP
 				| Graphics.LEFT);

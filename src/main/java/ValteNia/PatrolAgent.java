@@ -67,6 +67,7 @@ public class PatrolAgent {
         if (pixelY > BridgeCanvas.screenHeight) {
           board.addCrossed();
           state = STATE_WALKING;
+          break;
         }
         advancePath();
         if (!stepForward()) {
