@@ -75,13 +75,8 @@ public class GameTest {
 	public void timeRunningOutEndsTheGameAndTheScoreFormRecordsOrSkips()
 			throws Exception {
 		GameWorld world = Host.pausedGame();
-		for (int i = 0; i < 6; i++)
-			world.addCrossed();
-		world.update(Host.canvas);
-		int score = world.getScore();
-		while (Host.intOf(world, "state") != Host.PLAYING)
-			world.update(Host.canvas);
-
+		int score = 550;
+		Host.set(world, "score", new Integer(score));
 		Host.set(world, "timeLeft", new Integer(1));
 		for (int i = 0; i < 17; i++)
 			world.update(Host.canvas);
