@@ -172,10 +172,10 @@ public class GameWorld {
 	 * @return 全部到桥尾
 	 */
 	boolean allCatsDone() {
-		// Any state other than 0 or 1 counts as finished.
+		// Only walking and falling cats are unfinished.
 		for (int i = 0; i < cats.length; i++)
-			if (cats[i].getState() == 0
-					|| cats[i].getState() == 1)
+			if (cats[i].getState() == PatrolAgent.STATE_WALKING
+					|| cats[i].getState() == PatrolAgent.STATE_FALLING)
 				return false;
 		return true;
 	}
@@ -249,7 +249,7 @@ public class GameWorld {
 			spawnTimer = spawnInterval;
 			// spawnCount counts waves, not cats. At level 0 a wave is one cat, so 12 waves match
 			// the intro's total of (6+0)*2. After the last wave the level is lost once no cat is
-			// in state 0 or 1.
+			// walking or falling.
 			if (spawnCount < (6 + level) * 2) {
 				spawnCats();
 				spawnCount++;
@@ -263,11 +263,11 @@ public class GameWorld {
 	 */
 	void spawnCats() {
 		pickCatTypes();
-		// Wave size is level+1, capped at 4. Each cat takes the first slot in state 2 and gets a
+		// Wave size is level+1, capped at 4. Each cat takes the first free slot and gets a
 		// random start value from 0 to 4; if no slot is free, that cat is not placed.
 		for (int i = 0; i < (level < 4 ? level + 1 : 4); i++) {
 			for (int j = 0; j < cats.length; j++) {
-				if (cats[j].getState() != 2)
+				if (cats[j].getState() != PatrolAgent.STATE_FREE)
 					continue;
 				int k = Math.abs(random.nextInt() % 5);
 				cats[j].placeAt(spawnPoints[selectedTypes[i]][0], k);
@@ -609,9 +609,9 @@ public class GameWorld {
 		loadImages();
 		crossed = 0;
 		spawnInterval = 60;
-		// State 2 marks a free slot that spawnCats may reuse, so this empties the board.
+		// A free slot is one that spawnCats may reuse, so this empties the board.
 		for (int i = 0; i < cats.length; i++)
-			cats[i].setState(2);
+			cats[i].setState(PatrolAgent.STATE_FREE);
 
 		startLevel();
 	}
@@ -631,7 +631,7 @@ public class GameWorld {
 		timeLeft = maxTime;
 		spawnTimer = spawnInterval / 4;
 		for (int k = 0; k < cats.length; k++)
-			cats[k].setState(2);
+			cats[k].setState(PatrolAgent.STATE_FREE);
 
 		// The first wave comes two updates after the level starts, whatever spawnInterval is.
 		spawnTimer = 2;

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class PatrolAgent {
-  private int state = STATE_WALKING;
+  private int state = STATE_FREE;
   private static final int[] stepSigns = {-1, 1};
   private Random random = new Random();
   private GameWorld board;
@@ -13,11 +13,11 @@ public class PatrolAgent {
   private static final int MOVE_RIGHT = 1;
   private static final int MOVE_UP = 2;
   private int direction = MOVE_DOWN;
-  public static final int STATE_READY = 0;
-  public static final int STATE_ANIMATING = 1;
+  public static final int STATE_WALKING = 0;
+  public static final int STATE_FALLING = 1;
   private int moveCounter;
   private int frameIndex = 0;
-  private int pathIndex = 0;
+  private int sequenceIndex = 0;
   private int pixelY;
   private int pixelX;
   private static final int MOVE_DOWN = 3;
@@ -25,7 +25,7 @@ public class PatrolAgent {
   /**
    * One row per MOVE_* direction; each value is a frameBounds row from 0 to 7.
    */
-  private static final int[][] pathTable = {
+  private static final int[][] animSequences = {
     {0, 0, 1, 1, 2, 2, 1, 1},
     {3, 3, 4, 4, 5, 5, 4, 4},
     {6, 6, 6, 7, 7, 7, 6, 6, 6},
@@ -57,34 +57,34 @@ public class PatrolAgent {
     moveCounter = 0;
     this.board = board;
   }
-  public static final int STATE_WALKING = 2;
+  public static final int STATE_FREE = 2;
 
   void update() {
     switch (state) {
-      case STATE_READY:
-        // Once below the screen, the agent is counted and goes to STATE_WALKING, where neither
+      case STATE_WALKING:
+        // Once below the screen, the agent is counted and goes to STATE_FREE, where neither
         // update nor render acts on it until placeAt.
         if (pixelY > BridgeCanvas.screenHeight) {
           board.addCrossed();
-          state = STATE_WALKING;
+          state = STATE_FREE;
           break;
         }
-        advancePath();
+        advanceFrame();
         if (!stepForward()) {
           break;
         }
         switch (direction) {
           case MOVE_DOWN:
             if (!board.isFloor(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY)) {
-              state = STATE_ANIMATING;
+              state = STATE_FALLING;
               break;
             }
             // nextInt() can be negative and % keeps the sign, so Math.abs is what limits the
             // result to 0 or 1.
             if (Math.abs(random.nextInt() % 2) == 1) {
-              int end = Math.abs(random.nextInt() % 2);
-              if (board.isFloor(pixelX + tileSize * stepSigns[end] - GameWorld.boardX, pixelY - GameWorld.boardY)) {
-                direction = end;
+              int side = Math.abs(random.nextInt() % 2);
+              if (board.isFloor(pixelX + tileSize * stepSigns[side] - GameWorld.boardX, pixelY - GameWorld.boardY)) {
+                direction = side;
               }
               break;
             }
@@ -93,7 +93,7 @@ public class PatrolAgent {
             if (board.isFloor(pixelX + tileSize * stepSigns[MOVE_LEFT] - GameWorld.boardX, pixelY - GameWorld.boardY)) {
               // When the side tile is open, turn down half the time if the cell below is floor or
               // bridge. When it is blocked, always turn down.
-              if ((board.isFloor(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize * 1) || board.isBridgeCell(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize * 1)) && Math.abs(random.nextInt() % 2) == 0) {
+              if ((board.isFloor(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize) || board.isBridgeCell(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize)) && Math.abs(random.nextInt() % 2) == 0) {
                 direction = MOVE_DOWN;
               }
             } else {
@@ -102,7 +102,7 @@ public class PatrolAgent {
             break;
           case MOVE_RIGHT:
             if (board.isFloor(pixelX + tileSize * stepSigns[MOVE_RIGHT] - GameWorld.boardX, pixelY - GameWorld.boardY)) {
-              if ((board.isFloor(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize * 1) || board.isBridgeCell(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize * 1)) && Math.abs(random.nextInt() % 2) == 0) {
+              if ((board.isFloor(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize) || board.isBridgeCell(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY + tileSize)) && Math.abs(random.nextInt() % 2) == 0) {
                 direction = MOVE_DOWN;
               }
             } else {
@@ -111,33 +111,33 @@ public class PatrolAgent {
             break;
         }
         break;
-      case STATE_ANIMATING:
+      case STATE_FALLING:
         if (animFrame < animDuration) {
           animFrame = animFrame + 1;
         } else {
           animFrame = 0;
-          state = STATE_WALKING;
+          state = STATE_FREE;
         }
         break;
     }
   }
 
-  void render(Graphics cell) {
+  void render(Graphics g) {
     switch (state) {
-      case STATE_READY:
+      case STATE_WALKING:
         // Clips to one frame, centred on pixelX with its bottom at pixelY. The clip is reset
         // afterwards.
-        cell.setClip(pixelX - frameBounds[frameIndex][2] / 2, pixelY - frameBounds[frameIndex][3], frameBounds[frameIndex][2], frameBounds[frameIndex][3]);
-        cell.drawImage(GameWorld.objectImage, pixelX - frameBounds[frameIndex][2] / 2 - frameBounds[frameIndex][0], pixelY - frameBounds[frameIndex][1] - frameBounds[frameIndex][3], Graphics.LEFT | Graphics.TOP);
-        cell.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
+        g.setClip(pixelX - frameBounds[frameIndex][2] / 2, pixelY - frameBounds[frameIndex][3], frameBounds[frameIndex][2], frameBounds[frameIndex][3]);
+        g.drawImage(GameWorld.objectImage, pixelX - frameBounds[frameIndex][2] / 2 - frameBounds[frameIndex][0], pixelY - frameBounds[frameIndex][1] - frameBounds[frameIndex][3], Graphics.LEFT | Graphics.TOP);
+        g.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
         break;
-      case STATE_ANIMATING:
+      case STATE_FALLING:
         // animFrame runs 0 to animDuration (17), so this picks frameBounds rows 8 to 10, for
         // example 17 / 6 = 2 gives row 10. An animDuration above 17 would index past the table.
-        int stepDistance = 8 + animFrame / 6;
-        cell.setClip(pixelX + 6 - frameBounds[frameIndex][2] / 2, pixelY + 4 - frameBounds[stepDistance][3] / 2, frameBounds[stepDistance][2], frameBounds[stepDistance][3]);
-        cell.drawImage(GameWorld.objectImage, pixelX + 6 - frameBounds[frameIndex][2] / 2 - frameBounds[stepDistance][0], pixelY + 4 - frameBounds[stepDistance][1] - frameBounds[stepDistance][3] / 2, Graphics.LEFT | Graphics.TOP);
-        cell.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
+        int fallFrame = 8 + animFrame / 6;
+        g.setClip(pixelX + 6 - frameBounds[frameIndex][2] / 2, pixelY + 4 - frameBounds[fallFrame][3] / 2, frameBounds[fallFrame][2], frameBounds[fallFrame][3]);
+        g.drawImage(GameWorld.objectImage, pixelX + 6 - frameBounds[frameIndex][2] / 2 - frameBounds[fallFrame][0], pixelY + 4 - frameBounds[fallFrame][1] - frameBounds[fallFrame][3] / 2, Graphics.LEFT | Graphics.TOP);
+        g.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
         break;
     }
   }
@@ -157,7 +157,7 @@ public class PatrolAgent {
       pixelY += dyTable[direction];
 
       if (!board.isFloor(pixelX - GameWorld.boardX, pixelY - GameWorld.boardY)) {
-        state = STATE_ANIMATING;
+        state = STATE_FALLING;
       }
       return false;
     }
@@ -165,13 +165,13 @@ public class PatrolAgent {
     return true;
   }
 
-  void advancePath() {
-    if (pathIndex < pathTable[direction].length - 1) {
-      pathIndex++;
+  void advanceFrame() {
+    if (sequenceIndex < animSequences[direction].length - 1) {
+      sequenceIndex++;
     } else {
-      pathIndex = 0;
+      sequenceIndex = 0;
     }
-    frameIndex = pathTable[direction][pathIndex];
+    frameIndex = animSequences[direction][sequenceIndex];
   }
 
   void placeAt(int col, int row) {
@@ -179,9 +179,9 @@ public class PatrolAgent {
     pixelX = tileSize * col + GameWorld.boardX + tileSize / 2;
     pixelY = tileSize * row + GameWorld.boardY + tileSize / 2;
     frameIndex = 0;
-    pathIndex = 0;
+    sequenceIndex = 0;
     direction = MOVE_DOWN;
-    state = STATE_READY;
+    state = STATE_WALKING;
   }
 
   void setState(int s) {

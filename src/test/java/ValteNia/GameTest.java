@@ -44,7 +44,7 @@ public class GameTest {
 	private static PatrolAgent walker() {
 		PatrolAgent[] cats = Host.cats();
 		for (int i = 0; i < cats.length; i++)
-			if (cats[i].getState() == PatrolAgent.STATE_READY)
+			if (cats[i].getState() == PatrolAgent.STATE_WALKING)
 				return cats[i];
 		return null;
 	}
@@ -151,19 +151,19 @@ public class GameTest {
 
 		// Column 1 from row 12 down has water on both sides; row 13 is bridge 3.
 		cat.placeAt(1, 12);
-		for (int i = 0; i < 100 && cat.getState() == PatrolAgent.STATE_READY; i++)
+		for (int i = 0; i < 100 && cat.getState() == PatrolAgent.STATE_WALKING; i++)
 			cat.update();
-		assertEquals(PatrolAgent.STATE_WALKING, cat.getState());
+		assertEquals(PatrolAgent.STATE_FREE, cat.getState());
 		assertEquals(crossed + 1, Host.intOf(world, "crossed"));
 
 		world.toggleBridge(2);
 		cat.placeAt(1, 12);
-		for (int i = 0; i < 100 && cat.getState() == PatrolAgent.STATE_READY; i++)
+		for (int i = 0; i < 100 && cat.getState() == PatrolAgent.STATE_WALKING; i++)
 			cat.update();
-		assertEquals(PatrolAgent.STATE_ANIMATING, cat.getState());
-		for (int i = 0; i < 100 && cat.getState() == PatrolAgent.STATE_ANIMATING; i++)
+		assertEquals(PatrolAgent.STATE_FALLING, cat.getState());
+		for (int i = 0; i < 100 && cat.getState() == PatrolAgent.STATE_FALLING; i++)
 			cat.update();
-		assertEquals(PatrolAgent.STATE_WALKING, cat.getState());
+		assertEquals(PatrolAgent.STATE_FREE, cat.getState());
 		assertEquals(crossed + 1, Host.intOf(world, "crossed"));
 	}
 

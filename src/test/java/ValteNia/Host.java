@@ -155,6 +155,6 @@ class Host {
 	static void clearCats() {
 		PatrolAgent[] cats = cats();
 		for (int i = 0; i < cats.length; i++)
-			cats[i].setState(PatrolAgent.STATE_WALKING);
+			cats[i].setState(PatrolAgent.STATE_FREE);
 	}
 }
