@@ -22,7 +22,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	public static final byte EXIT_STATE = 5;
 
-	public final static int SCREEN_MENU = 2, SCREEN_HELP = 3;
+	public final static int SCREEN_KEYS = 2, SCREEN_HELP = 3;
 
 	final static int KEY_CLEAR = -8;
 	final static int KEY_DOWN = -2;
@@ -36,8 +36,8 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 	final static int KEY_UP = -1;
 	// --------------------------------------------------
 
-	final static int SCREEN_SCORE = 4, MODE_PLAYING = 2, MODE_PAUSED = 3,
-			MODE_IDLE = 0, MODE_READY = 1;
+	final static int SCREEN_SCORE = 4, MODE_PAUSED = 2,
+			MODE_IDLE = 0, MODE_RUNNING = 1;
 
 	public static final int LEVEL_ONE = 1;
 
@@ -50,7 +50,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	public static final int FRAME_SKIP = 4;
 
-	private final int SCREEN_INTRO = 21, SCREEN_LOAD = 22, SCREEN_GAME = 23;
+	private final int SCREEN_TITLE = 21, SCREEN_PLAY = 22, SCREEN_SPLASH = 23;
 
 	private boolean paused, canContinue = true, editingKeys, menuOpen,
 			shouldRedraw = true;
@@ -122,7 +122,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
 
-		screenState = SCREEN_GAME;
+		screenState = SCREEN_SPLASH;
 
 		background = null;
 
@@ -141,7 +141,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 			this.midlet = midlet;
 
 			// loadRecords runs before the thread starts, so saved keys and scores are in place.
-			// The thread idles until startGame moves gameMode to MODE_READY.
+			// The thread idles until startGame moves gameMode to MODE_RUNNING.
 			gameThread = new Thread(this);
 
 			gameThread.start();
@@ -154,7 +154,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	}
 
-	protected void handleMenuKey(int keyCode) {
+	protected void handleKeySettingsKey(int keyCode) {
 
 		switch (keyCode) {
 
@@ -273,14 +273,14 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * A move to MODE_PAUSED needs MODE_IDLE; to MODE_INIT, MODE_PLAYING or MODE_READY; to
-	 * MODE_PLAYING, MODE_READY; to state 4, MODE_PLAYING. Any other move is allowed.
+	 * A move to MODE_OVER needs MODE_IDLE; to MODE_INIT, MODE_PAUSED or MODE_RUNNING; to
+	 * MODE_PAUSED, MODE_RUNNING; to state 4, MODE_PAUSED. Any other move is allowed.
 	 */
 	private boolean canChangeState(byte state) {
 
 		switch (state) {
 
-		case MODE_PAUSED:
+		case MODE_OVER:
 
 			if (gameMode != MODE_IDLE)
 
@@ -290,15 +290,15 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		case MODE_INIT:
 
-			if (gameMode != MODE_PLAYING && gameMode != MODE_READY)
+			if (gameMode != MODE_PAUSED && gameMode != MODE_RUNNING)
 
 				return (false);
 
 			break;
 
-		case MODE_PLAYING:
+		case MODE_PAUSED:
 
-			if (gameMode != MODE_READY)
+			if (gameMode != MODE_RUNNING)
 
 				return (false);
 
@@ -306,7 +306,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		case SOUND_ON:
 
-			if (gameMode != MODE_PLAYING)
+			if (gameMode != MODE_PAUSED)
 
 				return (false);
 
@@ -335,11 +335,11 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	}
 
-	private void openMenu() {
+	private void openKeySettings() {
 
 		returnScreen = screenState;
 
-		screenState = SCREEN_MENU;
+		screenState = SCREEN_KEYS;
 
 		editingKeys = false;
 
@@ -456,7 +456,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	/**
 	 * Screen state 1 is set by the new game item: the board is reset once, then play runs in
-	 * SCREEN_LOAD.
+	 * SCREEN_PLAY.
 	 */
 	protected void updateScreen() {
 
@@ -468,22 +468,22 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 				logic.resetGame();
 
-				screenState = SCREEN_LOAD;
+				screenState = SCREEN_PLAY;
 
 				repaintScreen();
 
 				break;
 
-			case SCREEN_INTRO:
+			case SCREEN_TITLE:
 
-				// The intro keeps the menu open by sending a left soft key whenever it is closed.
+				// The title screen keeps the menu open by sending a left soft key whenever it is closed.
 				if (!menuOpen)
 
 					handleKey(-6);
 
 				break;
 
-			case SCREEN_LOAD:
+			case SCREEN_PLAY:
 
 				boolean gameOver = logic.update(this);
 
@@ -492,13 +492,13 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 					showScoreDialog();
 
-					screenState = SCREEN_INTRO;
+					screenState = SCREEN_TITLE;
 
 				}
 
 				break;
 
-			case SCREEN_GAME:
+			case SCREEN_SPLASH:
 
 				tickLoading();
 
@@ -538,8 +538,8 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			scoreCount++;
 
-		// Coming from the score form, screenState is already SCREEN_INTRO, so leaving the table
-		// returns to the intro.
+		// Coming from the score form, screenState is already SCREEN_TITLE, so leaving the table
+		// returns to the title screen.
 		returnScreen = screenState;
 
 		screenState = SCREEN_SCORE;
@@ -590,7 +590,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	}
 
-	private void drawMenu(Graphics graphics) {
+	private void drawKeySettings(Graphics graphics) {
 
 		int width = screenWidth;
 
@@ -790,7 +790,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 		int y = screenHeight - width;
 
 		// With the menu closed, the left key shows cell 2 and the right key cell 0, or cell 3 in
-		// MODE_READY when continuing is allowed.
+		// MODE_RUNNING when continuing is allowed.
 		if (!menuOpen) {
 
 			g.setClip(1, y, width, width);
@@ -807,7 +807,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			case MODE_IDLE:
 
-			case MODE_PLAYING:
+			case MODE_PAUSED:
 
 				s = (0 * iconSize);
 
@@ -817,7 +817,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 				break;
 
-			case MODE_READY:
+			case MODE_RUNNING:
 
 				if (canContinue) {
 
@@ -1211,14 +1211,14 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			return;
 
-		case SCREEN_MENU:
+		case SCREEN_KEYS:
 
-			handleMenuKey(keyCode);
+			handleKeySettingsKey(keyCode);
 
 			return;
 
-		// Clear and right soft would close the menu, so the intro ignores them.
-		case SCREEN_INTRO:
+		// Clear and right soft would close the menu, so the title screen ignores them.
+		case SCREEN_TITLE:
 
 			switch (keyCode) {
 
@@ -1232,7 +1232,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case SCREEN_GAME:
+		case SCREEN_SPLASH:
 
 			// Jumping to 1 rather than 0 lets the next tick do the image swap. A key pressed
 			// during the loading phase changes nothing.
@@ -1264,7 +1264,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		case 2: {
 
-			openMenu();
+			openKeySettings();
 
 			break;
 
@@ -1303,7 +1303,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		switch (keyCode) {
 
-		// Right soft starts, pauses or resumes the game; pausing moves MODE_READY to MODE_PLAYING.
+		// Right soft starts, pauses or resumes the game.
 		case KEY_RIGHT_SOFT:
 
 			switch (gameMode) {
@@ -1314,13 +1314,13 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 				break;
 
-			case MODE_READY:
+			case MODE_RUNNING:
 
 				pauseIfPlaying();
 
 				break;
 
-			case MODE_PLAYING:
+			case MODE_PAUSED:
 
 				resumeGame();
 
@@ -1354,7 +1354,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		switch (screenState) {
 
-		case SCREEN_LOAD:
+		case SCREEN_PLAY:
 
 			logic.onTick();
 
@@ -1370,9 +1370,9 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		switch (screenState) {
 
-		case SCREEN_MENU:
+		case SCREEN_KEYS:
 
-			drawMenu(graphics);
+			drawKeySettings(graphics);
 
 			break;
 
@@ -1382,7 +1382,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case SCREEN_INTRO:
+		case SCREEN_TITLE:
 
 			graphics.setColor(0xB3A8Ca);
 
@@ -1396,11 +1396,11 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case SCREEN_LOAD:
+		case SCREEN_PLAY:
 
 			logic.render(graphics);
 
-			if (gameMode == MODE_PLAYING)
+			if (gameMode == MODE_PAUSED)
 
 				logic.drawMessage("暂停中", graphics);
 
@@ -1408,7 +1408,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case SCREEN_GAME:
+		case SCREEN_SPLASH:
 
 			drawSplash(graphics);
 
@@ -1420,11 +1420,11 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	private boolean pauseIfPlaying() {
 
-		if (gameMode != MODE_READY)
+		if (gameMode != MODE_RUNNING)
 
 			return (false);
 
-		gameMode = MODE_PLAYING;
+		gameMode = MODE_PAUSED;
 
 		return (true);
 
@@ -1495,11 +1495,11 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	private boolean resumeGame() {
 
-		if (gameMode != MODE_PLAYING)
+		if (gameMode != MODE_PAUSED)
 
 			return (false);
 
-		gameMode = MODE_READY;
+		gameMode = MODE_RUNNING;
 
 		return (true);
 
@@ -1508,8 +1508,8 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 	private Thread gameThread;
 
 	/**
-	 * Game updates run only while gameMode is MODE_READY; MODE_PLAYING is the state drawn as
-	 * paused. While the menu is open, only the marker animation advances.
+	 * Game updates run only while gameMode is MODE_RUNNING. While the menu is open, only the
+	 * marker animation advances.
 	 */
 	public void run() {
 
@@ -1545,7 +1545,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 				if (menuHeight <= 0 || !menuOpen) {
 
-					if (gameMode != MODE_READY) {
+					if (gameMode != MODE_RUNNING) {
 
 						if (frameDelay > 0)
 
@@ -1613,11 +1613,11 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	/**
 	 * Counts the splash down once per cycle. At zero it swaps in the loading image, and the next
-	 * cycle loads the rest and moves to the intro.
+	 * cycle loads the rest and moves to the title screen.
 	 */
 	private void tickLoading() {
 
-		if (splashCountdown > 0) { // intro...
+		if (splashCountdown > 0) { // splash...
 
 			try {
 
@@ -1738,7 +1738,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			return (false);
 
-		gameMode = MODE_READY;
+		gameMode = MODE_RUNNING;
 
 		return (true);
 
@@ -1756,7 +1756,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			logic = new GameWorld(font);
 
-			screenState = SCREEN_INTRO;
+			screenState = SCREEN_TITLE;
 
 		} catch (Exception e) {
 

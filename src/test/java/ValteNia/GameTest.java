@@ -134,7 +134,7 @@ public class GameTest {
 		assertEquals(tick, Host.intOf(world, "tickCounter"));
 
 		Host.canvas.keyPressed(Host.KEY_RIGHT_SOFT);
-		assertEquals(Host.READY, Host.intOf(Host.canvas, "gameMode"));
+		assertEquals(Host.RUNNING, Host.intOf(Host.canvas, "gameMode"));
 		Host.waitFor("updates", new Host.Until() {
 			boolean holds() {
 				return Host.intOf(world, "tickCounter") != tick;

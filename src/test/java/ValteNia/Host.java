@@ -18,14 +18,14 @@ class Host {
 	static final int KEY_UP = -1, KEY_DOWN = -2, KEY_FIRE = -5, KEY_LEFT_SOFT = -6,
 			KEY_RIGHT_SOFT = -7;
 
-	static final int SCREEN_MENU = 2, SCREEN_SCORE = 4, SCREEN_INTRO = 21,
-			SCREEN_LOAD = 22, SCREEN_GAME = 23;
+	static final int SCREEN_KEYS = 2, SCREEN_SCORE = 4, SCREEN_TITLE = 21,
+			SCREEN_PLAY = 22, SCREEN_SPLASH = 23;
 
 	// GameWorld states
 	static final int INTRO = 0, PLAYING = 1, LOST = 2;
 
-	// BridgeCanvas game modes: updates run in READY, PAUSED is the one drawn as paused.
-	static final int READY = 1, PAUSED = 2;
+	// BridgeCanvas game modes
+	static final int RUNNING = 1, PAUSED = 2;
 
 	static final String[] MENU = { "新游戏", "设置", "帮助", "排行榜", "退出" };
 
@@ -111,7 +111,7 @@ class Host {
 
 	/** Chooses a menu item, opening the menu first when the game is on. */
 	static void choose(String item) throws InterruptedException {
-		if (intOf(canvas, "screenState") == SCREEN_LOAD
+		if (intOf(canvas, "screenState") == SCREEN_PLAY
 				&& !((Boolean) get(canvas, "menuOpen")).booleanValue())
 			canvas.keyPressed(KEY_LEFT_SOFT);
 		waitFor(canvas, "menuOpen", Boolean.TRUE);
@@ -124,7 +124,7 @@ class Host {
 	static GameWorld newGame() throws InterruptedException {
 		start();
 		choose("新游戏");
-		waitFor(canvas, "screenState", new Integer(SCREEN_LOAD));
+		waitFor(canvas, "screenState", new Integer(SCREEN_PLAY));
 		waitFor(world(), "state", new Integer(PLAYING));
 		return world();
 	}

@@ -14,14 +14,14 @@ public class MenuTest {
 	public void aKeySetInTheSettingsSwitchesThatBridge() throws Exception {
 		GameWorld world = Host.newGame();
 		Host.choose("设置");
-		assertEquals(Host.SCREEN_MENU, Host.intOf(Host.canvas, "screenState"));
+		assertEquals(Host.SCREEN_KEYS, Host.intOf(Host.canvas, "screenState"));
 		Host.canvas.keyPressed(Host.KEY_DOWN);
 		Host.canvas.keyPressed(Host.KEY_RIGHT_SOFT);
 		Host.canvas.keyPressed('7');
 		Host.canvas.keyPressed(Host.KEY_RIGHT_SOFT);
 		assertArrayEquals(new int[] { '1', '7', '3' }, (int[]) Host.get(Host.canvas, "keyCodes"));
 		Host.canvas.keyPressed(Host.KEY_LEFT_SOFT);
-		assertEquals(Host.SCREEN_LOAD, Host.intOf(Host.canvas, "screenState"));
+		assertEquals(Host.SCREEN_PLAY, Host.intOf(Host.canvas, "screenState"));
 
 		boolean[] on = (boolean[]) Host.get(world, "switchStates");
 		Host.canvas.keyPressed('2');

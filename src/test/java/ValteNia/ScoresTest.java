@@ -14,7 +14,7 @@ public class ScoresTest {
 
 	private static BridgeCanvas startMenu() throws InterruptedException {
 		Host.start();
-		Host.waitFor(Host.canvas, "screenState", new Integer(Host.SCREEN_INTRO));
+		Host.waitFor(Host.canvas, "screenState", new Integer(Host.SCREEN_TITLE));
 		Host.waitFor(Host.canvas, "menuOpen", Boolean.TRUE);
 		return Host.canvas;
 	}
@@ -39,7 +39,7 @@ public class ScoresTest {
 		assertEquals(Host.SCREEN_SCORE, Host.intOf(canvas, "screenState"));
 
 		canvas.keyPressed('5');
-		assertEquals(Host.SCREEN_INTRO, Host.intOf(canvas, "screenState"));
+		assertEquals(Host.SCREEN_TITLE, Host.intOf(canvas, "screenState"));
 		Host.waitFor(canvas, "menuOpen", Boolean.TRUE);
 		assertEquals(Boolean.FALSE, Host.get(canvas, "paused"));
 	}

@@ -15,7 +15,7 @@ public class StartTest {
 				return Host.current() == canvas;
 			}
 		});
-		assertEquals(Host.SCREEN_GAME, Host.intOf(canvas, "screenState"));
+		assertEquals(Host.SCREEN_SPLASH, Host.intOf(canvas, "screenState"));
 		final int first = Host.intOf(canvas, "splashCountdown");
 		Host.waitFor("the countdown", new Host.Until() {
 			boolean holds() {
@@ -28,7 +28,7 @@ public class StartTest {
 		canvas.keyPressed('5');
 		assertTrue(Host.intOf(canvas, "splashCountdown") <= 1);
 
-		Host.waitFor(canvas, "screenState", new Integer(Host.SCREEN_INTRO));
+		Host.waitFor(canvas, "screenState", new Integer(Host.SCREEN_TITLE));
 		Host.waitFor(canvas, "menuOpen", Boolean.TRUE);
 		assertNotSame(splash, Host.get(canvas, "background"));
 		assertArrayEquals(Host.MENU, (String[]) Host.get(canvas, "menuItems"));
