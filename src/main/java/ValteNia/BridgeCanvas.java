@@ -92,7 +92,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	private short selectedIndex;
 
-	private int keyCodes[] = { 49, 50, 51 };// 按键键码
+	private int keyCodes[] = { KEY_NUM1, KEY_NUM2, KEY_NUM3 };// 按键键码
 
 	private int menuSelection;// 菜单选项
 
@@ -479,7 +479,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 				// The title screen keeps the menu open by sending a left soft key whenever it is closed.
 				if (!menuOpen)
 
-					handleKey(-6);
+					handleKey(KEY_LEFT_SOFT);
 
 				break;
 
@@ -1252,7 +1252,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		switch (action) {
 
-		case 5:
+		case EXIT_STATE:
 
 			saveRecords();
 
@@ -1262,7 +1262,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case 2: {
+		case SCREEN_KEYS: {
 
 			openKeySettings();
 
@@ -1270,7 +1270,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		}
 
-		case 4:
+		case SCREEN_SCORE:
 
 			submitScore(null, 0); // skip
 
@@ -1278,7 +1278,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case 3: {
+		case SCREEN_HELP: {
 
 			showHelp();
 
@@ -1332,8 +1332,8 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		default:
 
-			// The key codes default to 49-51, the MIDP codes for keys 1-3. Only the first matching
-			// bridge is toggled.
+			// The key codes default to KEY_NUM1 to KEY_NUM3. Only the first matching bridge is
+			// toggled.
 			for (int i = 0; i < keyCodes.length; i++) {
 
 				if (keyCodes[i] == keyCode) {
@@ -1517,7 +1517,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		lastCycle = System.currentTimeMillis();
 
-		while (gameMode != 5) {
+		while (gameMode != EXIT_STATE) {
 
 			try {
 

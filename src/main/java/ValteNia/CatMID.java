@@ -12,7 +12,7 @@ public class CatMID extends MIDlet{
 		instance = this;
 	}
 	
-	public void destroyApp(boolean par1){
+	public void destroyApp(boolean unconditional){
 	}
 	
 	/**

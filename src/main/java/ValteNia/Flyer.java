@@ -69,13 +69,13 @@ public class Flyer {
 			reset();
 	}
 
-	void draw(javax.microedition.lcdui.Graphics g) {
+	void draw(Graphics g) {
 		int j = posX / 100 - (frameRects[frame][4] - frameRects[frame][0]);
 		int k = posY / 100 - (frameRects[frame][5] - frameRects[frame][1]);
 		g.setClip(j, k, frameRects[frame][2], frameRects[frame][3]);
 		g.drawImage(GameWorld.objectImage, j - frameRects[frame][0],
-				k - frameRects[frame][1], javax.microedition.lcdui.Graphics.TOP
-						| javax.microedition.lcdui.Graphics.LEFT);
+				k - frameRects[frame][1], Graphics.TOP
+						| Graphics.LEFT);
 		g.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
 	}
 

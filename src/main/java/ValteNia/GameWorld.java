@@ -78,11 +78,11 @@ public class GameWorld {
 	/**
 	 * 游戏管理类构造函数 初始化游戏世界
 	 * 
-	 * @param modFont
+	 * @param font
 	 *            字体
 	 * @throws Exception
 	 */
-	public GameWorld(javax.microedition.lcdui.Font modFont)
+	public GameWorld(Font font)
 			throws Exception {
 		idleCounter = 0;
 		messageText = "";
@@ -127,7 +127,7 @@ public class GameWorld {
 		cats = (new PatrolAgent[8]);
 		spawnPoints = (new int[][] { { 1, 0 }, { 3, 0 }, { 6, 0 }, { 8, 0 } });
 		selectedTypes = (new int[] { -1, -1, -1, -1 });
-		font = modFont;
+		this.font = font;
 		hudIconRects = (new int[][] { { 124, 22, 13, 13 }, { 99, 22, 12, 13 },
 				{ 111, 22, 13, 13 }, { 81, 21, 16, 14 } });
 		blinkFrames = (new int[][] { { 150, 33, 26, 14, 163, 40 },
@@ -475,12 +475,12 @@ public class GameWorld {
 		int j = x;
 		int k = y;
 		switch (i) {
-		// Any other alignment value, such as the 4 used by drawHud, draws left-aligned from x.
-		case 8: // 右对齐
+		// Any other anchor, such as the Graphics.LEFT used by drawHud, draws left-aligned from x.
+		case Graphics.RIGHT: // 右对齐
 			j -= s.length() * 6;
 			break;
 
-		case 1: // 居中
+		case Graphics.HCENTER: // 居中
 			j -= s.length() * 3;
 			break;
 
@@ -493,7 +493,7 @@ public class GameWorld {
 				// Glyphs are 6x10 cells with '0' at x 0. Any character outside '0' to ':' uses
 				// glyph 10, and spaces leave a gap. The returned width counts 6 for every
 				// character, spaces included.
-				int i1 = c - 48;
+				int i1 = c - '0';
 				if (i1 < 0 || i1 > 10)
 					i1 = 10;
 				g.setClip(j, k, 6, 10);
@@ -520,26 +520,26 @@ public class GameWorld {
 		g.drawImage(objectImage, x - hudIconRects[levelIcon][0], y
 				- hudIconRects[levelIcon][1], Graphics.TOP | Graphics.LEFT);
 		x += hudIconRects[levelIcon][2] + 2;
-		drawText(x, y + 2, g, java.lang.Integer.toString(level + 1), 4);
+		drawText(x, y + 2, g, Integer.toString(level + 1), Graphics.LEFT);
 		x += 24;
 		g.setClip(x, y, hudIconRects[scoreIcon][2], hudIconRects[scoreIcon][3]);
 		g.drawImage(objectImage, x - hudIconRects[scoreIcon][0], y
 				- hudIconRects[scoreIcon][1], Graphics.TOP | Graphics.LEFT);
 		x += hudIconRects[scoreIcon][2] + 2;
-		drawText(x, y + 1, g, java.lang.Integer.toString(score), 4);
+		drawText(x, y + 1, g, Integer.toString(score), Graphics.LEFT);
 		x += 30;
 		g.setClip(x, y, hudIconRects[timeIcon][2], hudIconRects[timeIcon][3]);
 		g.drawImage(objectImage, x - hudIconRects[timeIcon][0], y
 				- hudIconRects[timeIcon][1], Graphics.TOP | Graphics.LEFT);
 		x += hudIconRects[timeIcon][2] + 2;
-		drawText(x, y + 2, g, java.lang.Integer.toString(timeLeft), 4);
+		drawText(x, y + 2, g, Integer.toString(timeLeft), Graphics.LEFT);
 		g.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
 		x += 24;
 		g.setClip(x, y, hudIconRects[crossIcon][2], hudIconRects[crossIcon][3]);
 		g.drawImage(objectImage, x - hudIconRects[crossIcon][0], y
 				- hudIconRects[crossIcon][1], Graphics.TOP | Graphics.LEFT);
 		x += hudIconRects[crossIcon][2] + 2;
-		drawText(x, y + 2, g, java.lang.Integer.toString(crossed), 4);
+		drawText(x, y + 2, g, Integer.toString(crossed), Graphics.LEFT);
 		g.setClip(0, 0, BridgeCanvas.screenWidth, BridgeCanvas.screenHeight);
 	}
 
