@@ -206,16 +206,16 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			else {
 
-				// Keeps the selection visible; k is the number of rows between title and buttons,
-				// less one. Example: font height 15 gives rows of 16, and at 220 px k = (220 - 32)
-				// / 16 - 1 = 10.
-				int i = (font.getHeight() + 1);
+				// Keeps the selection visible; lastRow is the number of rows between title and
+				// buttons, less one. Example: font height 15 gives rows of 16, and at 220 px
+				// lastRow = (220 - 32) / 16 - 1 = 10.
+				int lineHeight = (font.getHeight() + 1);
 
-				int k = ((getHeight() - i * 2) / i) - 1;
+				int lastRow = ((getHeight() - lineHeight * 2) / lineHeight) - 1;
 
-				if (scrollOffset + k < selectedIndex)
+				if (scrollOffset + lastRow < selectedIndex)
 
-					scrollOffset = (short) (selectedIndex - k);
+					scrollOffset = (short) (selectedIndex - lastRow);
 
 			}
 
@@ -233,13 +233,13 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		case KEY_DOWN: {
 
-			int i = (font.getHeight() + 1);
+			int lineHeight = (font.getHeight() + 1);
 
 			// The largest offset is scoreCount minus the rows that fit below the header. With rows
 			// of 16 and 220 px, 12 rows fit, so ten scores never scroll.
-			i = scoreCount - ((screenHeight - i - 3) / i);
+			int maxOffset = scoreCount - ((screenHeight - lineHeight - 3) / lineHeight);
 
-			if (scrollOffset < i) {
+			if (scrollOffset < maxOffset) {
 
 				scrollOffset++;
 
@@ -613,12 +613,12 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 		drawButton(x, y, font.stringWidth(dialogLabels[0]) + 6,
 				fontHeight + 2, graphics, dialogLabels[0], 0x000000, false);
 
-		String diaLog = (editingKeys) ? dialogLabels[2] : dialogLabels[1];
+		String label = (editingKeys) ? dialogLabels[2] : dialogLabels[1];
 
-		int width2 = font.stringWidth(diaLog);
+		int width2 = font.stringWidth(label);
 
 		drawButton(screenWidth - width2 - 4 - 6, y, width2 + 6,
-				fontHeight + 2, graphics, diaLog, 0x000000, false);
+				fontHeight + 2, graphics, label, 0x000000, false);
 
 		y = pt;
 
@@ -706,13 +706,13 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		int ly = y + height;
 
-		// xx walks rows and yy columns, and the +1 step leaves a one-pixel gap between tiles.
-		// Callers rely on the full-screen clip restored below.
-		for (int xx = y; xx < ly; xx += bh)
+		// The +1 step leaves a one-pixel gap between tiles. Callers rely on the full-screen clip
+		// restored below.
+		for (int ty = y; ty < ly; ty += bh)
 
-			for (int yy = x; yy < lx; yy += bw)
+			for (int tx = x; tx < lx; tx += bw)
 
-				g.drawImage(buttonTile, yy, xx,
+				g.drawImage(buttonTile, tx, ty,
 
 				Graphics.TOP | Graphics.LEFT);
 
@@ -753,9 +753,9 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 		// stepping through shakeOffsets once per cycle.
 		if (selected) {
 
-			int ax = font.stringWidth(str);
+			int textWidth = font.stringWidth(str);
 
-			int left = x + ((width - ax) >> 1) - iconSize - 2
+			int left = x + ((width - textWidth) >> 1) - iconSize - 2
 					+ shakeOffsets[shakeIndex];
 
 			y += (height >> 1) - (iconSize >> 1);
@@ -766,7 +766,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			Graphics.TOP | Graphics.LEFT);
 
-			int right = x + ((width - ax) >> 1) + ax + 2
+			int right = x + ((width - textWidth) >> 1) + textWidth + 2
 					- shakeOffsets[shakeIndex];
 
 			g.setClip(right, y, iconSize, iconSize);
@@ -797,7 +797,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 			int s = (iconSize << 1);
 
-			g.drawImage(iconImage, 1 - (s * 1), y,
+			g.drawImage(iconImage, 1 - s, y,
 
 			Graphics.TOP | Graphics.LEFT);
 
@@ -853,7 +853,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 			 */
 			if (gameState != MODE_IDLE) {
 
-				s = (iconSize << 0);
+				s = iconSize;
 
 				g.setClip(x, y, width, width);
 
@@ -907,10 +907,6 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 	static void drawWrappedText(Graphics g, String str, int x, int y, int w,
 			int h, int color) {
-
-		if (str == null)
-
-			return;
 
 		Font font = g.getFont();
 
@@ -1004,7 +1000,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		int rowColor;
 
-		drawButton(x - x, y, width, th + 3, g, null, 0x000000, false);
+		drawButton(0, y, width, th + 3, g, null, 0x000000, false);
 
 		drawShadowText(headers[0], 2, y + 1, g, 0x000000);
 
@@ -1687,7 +1683,7 @@ public class BridgeCanvas extends Canvas implements Runnable, CommandListener {
 
 		// calc width:
 
-		menuWidth = len + ((iconSize + 8) << 1) + (1 << 1);
+		menuWidth = len + ((iconSize + 8) << 1) + 2;
 
 		rowHeight = font.getHeight() + 6;
 
