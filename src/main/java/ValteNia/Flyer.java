@@ -41,12 +41,10 @@ public class Flyer {
 	
 	public Flyer(int type) {
 		random = new Random();
-		speed = 3;
 		frame = 0;
 		sequenceIndex = 0;
 		animSequences = (new int[][] { { 5, 5, 5, 6, 6, 6 }, { 0, 0, 1, 1, 2, 2, 1, 1 },
 				{ 3, 3, 3, 4, 4, 4 } });
-		this.type = 0;
 		velocityX = new int[] { -71, 0, 71 };
 		velocityY = new int[] {	71, 100, 71	};
 		startX = new int[] { 2400, 6400, 8800 };

@@ -269,8 +269,8 @@ public class GameWorld {
 			for (int j = 0; j < cats.length; j++) {
 				if (cats[j].getState() != PatrolAgent.STATE_FREE)
 					continue;
-				int k = Math.abs(random.nextInt() % 5);
-				cats[j].placeAt(spawnPoints[selectedTypes[i]][0], k);
+				int row = Math.abs(random.nextInt() % 5);
+				cats[j].placeAt(spawnPoints[selectedTypes[i]][0], row);
 				break;
 			}
 
@@ -447,13 +447,13 @@ public class GameWorld {
 	 *            画笔
 	 */
 	void drawMessage(String s, Graphics g) {
-		int i = BridgeCanvas.screenWidth >> 1;
-		int j = BridgeCanvas.screenHeight >> 1;
-		g.drawImage(panelImage, i, j, Graphics.HCENTER | Graphics.VCENTER);
-		i = i - ((panelImage.getWidth() >> 1) - 3);
-		j = j - ((panelImage.getHeight() >> 1) - 3);
+		int x = BridgeCanvas.screenWidth >> 1;
+		int y = BridgeCanvas.screenHeight >> 1;
+		g.drawImage(panelImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
+		x = x - ((panelImage.getWidth() >> 1) - 3);
+		y = y - ((panelImage.getHeight() >> 1) - 3);
 		g.setColor(0);
-		g.drawString(s, i, j, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -467,21 +467,19 @@ public class GameWorld {
 	 *            画笔
 	 * @param s
 	 *            数字
-	 * @param i
+	 * @param anchor
 	 *            定位
 	 * @return 绘制宽度
 	 */
-	int drawText(int x, int y, Graphics g, String s, int i) {
-		int j = x;
-		int k = y;
-		switch (i) {
+	int drawText(int x, int y, Graphics g, String s, int anchor) {
+		switch (anchor) {
 		// Any other anchor, such as the Graphics.LEFT used by drawHud, draws left-aligned from x.
 		case Graphics.RIGHT: // 右对齐
-			j -= s.length() * 6;
+			x -= s.length() * 6;
 			break;
 
 		case Graphics.HCENTER: // 居中
-			j -= s.length() * 3;
+			x -= s.length() * 3;
 			break;
 
 		default:
@@ -493,14 +491,14 @@ public class GameWorld {
 				// Glyphs are 6x10 cells with '0' at x 0. Any character outside '0' to ':' uses
 				// glyph 10, and spaces leave a gap. The returned width counts 6 for every
 				// character, spaces included.
-				int i1 = c - '0';
-				if (i1 < 0 || i1 > 10)
-					i1 = 10;
-				g.setClip(j, k, 6, 10);
-				g.drawImage(digitImage, j - i1 * 6, k, Graphics.TOP
+				int glyph = c - '0';
+				if (glyph < 0 || glyph > 10)
+					glyph = 10;
+				g.setClip(x, y, 6, 10);
+				g.drawImage(digitImage, x - glyph * 6, y, Graphics.TOP
 						| Graphics.LEFT);
 			}
-			j += 6;
+			x += 6;
 		}
 
 		return s.length() * 6;
@@ -658,7 +656,7 @@ public class GameWorld {
 			}
 			break;
 		case STATE_PLAYING:
-			updateBlink();
+			updateTimer();
 			updateSpawn();
 			updateActors();
 			// A level is won with 6+level crossings. For example, level 0 with 45 left scores 100
@@ -705,7 +703,7 @@ public class GameWorld {
 	/**
 	 * 更新倒计时, 时间用完则游戏结束
 	 */
-	void updateBlink() {
+	void updateTimer() {
 		// timeLeft drops by one every 17 calls (counter 0..16), so 60 units last 1020 playing
 		// updates. When it reaches 0 it is refilled and the level is lost.
 		if (tickCounter < 16){
